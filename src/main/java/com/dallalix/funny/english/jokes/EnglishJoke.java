@@ -130,13 +130,15 @@ public class EnglishJoke extends AppCompatActivity {
                     pb.setVisibility(View.VISIBLE);
                     try {
                         // A null string from insertImage makes Uri.parse throw
-                        // NullPointerException, which the catch turns into a toast.
+                        // NullPointerException, which the catch turns into a toast, and nothing
+                        // is shared.
                         imageUri = Uri.parse(android.provider.MediaStore.Images.Media
                                 .insertImage(getContentResolver(), BitmapFactory
                                         .decodeResource(getResources(), imageKey), null, null));
                     } catch (NullPointerException n) {
                         Toast.makeText(EnglishJoke.this, "No image found!", Toast.LENGTH_SHORT).show();
-
+                        pb.setVisibility(View.GONE);
+                        return;
                     }
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -194,8 +196,9 @@ public class EnglishJoke extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String permissions[], @NonNull int[] grantResults) {
-        // Only index 0 is read, because the only request made asks for a single permission.
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // Only index 0 is read, because the only request made asks for a single permission. An
+        // interrupted request has no results and does nothing.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(EnglishJoke.this, "Accept Permission Before Sharing", Toast.LENGTH_SHORT).show();
             // After a denial, a false rationale result means the system will not ask again. The
             // user is sent to the app's settings, and request code 4 is handled in
@@ -205,7 +208,7 @@ public class EnglishJoke extends AppCompatActivity {
                         Uri.parse("package:" + getPackageName())), 4);
 
             }
-        } else {
+        } else if (grantResults.length > 0) {
             try {
                 // When the permission is granted, this shares at once, the same as a tap with the
                 // permission already held.
@@ -215,7 +218,7 @@ public class EnglishJoke extends AppCompatActivity {
             } catch (NullPointerException n)
             {
                 Toast.makeText(this, "No image found!", Toast.LENGTH_SHORT).show();
-
+                return;
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
@@ -254,14 +257,16 @@ public class EnglishJoke extends AppCompatActivity {
                                         .decodeResource(getResources(), imageKey), null, null));
                     } catch (NullPointerException n) {
                         Toast.makeText(this, "No image found!", Toast.LENGTH_SHORT).show();
-
+                        return;
                     }
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(shareIntent, "Share"));
+                    // As with a tap, request code 1 deletes this copy once the chooser returns.
+                    imageUri = uri;
+                    startActivityForResult(Intent.createChooser(shareIntent, "Share"), 1);
                 }
             }
         }

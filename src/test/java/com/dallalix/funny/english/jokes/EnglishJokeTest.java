@@ -125,6 +125,9 @@ public class EnglishJokeTest {
         idle();
         shadowOf(activity).clearNextStartedActivities();
 
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         activity.onRequestPermissionsResult(1, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Accept Permission Before Sharing", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
@@ -139,7 +142,7 @@ public class EnglishJokeTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        assertNotNull(shared(shadowOf(activity).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNotNull(shared(shadowOf(activity).getNextStartedActivityForResult().intent).getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.onRequestPermissionsResult(1, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
