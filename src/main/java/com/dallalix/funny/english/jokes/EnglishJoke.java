@@ -85,12 +85,12 @@ public class EnglishJoke extends AppCompatActivity {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
-        jokeImage = (ImageView)findViewById(R.id.JokeListImage);
-        jokeShare = (ImageView)findViewById(R.id.Share);
-        jokeLeft = (ImageView)findViewById(R.id.Left);
-        jokeRight = (ImageView)findViewById(R.id.Right);
-        jN= (TextView)findViewById(R.id.JokeNumber);
-        pb=(ProgressBar)findViewById(R.id.progressBar);
+        jokeImage = findViewById(R.id.JokeListImage);
+        jokeShare = findViewById(R.id.Share);
+        jokeLeft = findViewById(R.id.Left);
+        jokeRight = findViewById(R.id.Right);
+        jN= findViewById(R.id.JokeNumber);
+        pb=findViewById(R.id.progressBar);
         if (getIntent().getExtras() != null) {
             // Both default to 0 when missing. A size of 0 means the right arrow never advances,
             // because 0 < -1 is false.

@@ -27,7 +27,7 @@ public class JokeList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_joke_list);
-        recyclerView = (RecyclerView) findViewById(R.id.JokeList);
+        recyclerView = findViewById(R.id.JokeList);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -66,7 +66,7 @@ public class JokeList extends AppCompatActivity {
             public ViewHolder(View v) {
                 super(v);
                 layout = v;
-                ListText = (TextView)v.findViewById(R.id.ListText);
+                ListText = v.findViewById(R.id.ListText);
             }
         }
 
