@@ -109,7 +109,7 @@ public class EnglishJoke extends AppCompatActivity {
                 boolean granted;
                 // Below API 23 the permission is granted at install time, so no runtime check is
                 // needed.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if (EnglishJoke.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         // The answer arrives in onRequestPermissionsResult, which shares on its
@@ -203,7 +203,7 @@ public class EnglishJoke extends AppCompatActivity {
             // After a denial, a false rationale result means the system will not ask again. The
             // user is sent to the app's settings, and request code 4 is handled in
             // onActivityResult.
-            if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
                 startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + getPackageName())), 4);
 
@@ -243,7 +243,7 @@ public class EnglishJoke extends AppCompatActivity {
         // Code 4 is the return from app settings. The permission is checked again, because the
         // user may have left it off.
         if (requestCode == 4 ) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     Toast.makeText(this, "You Did not Approved Permission", Toast.LENGTH_SHORT).show();
