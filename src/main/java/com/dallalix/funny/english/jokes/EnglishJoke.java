@@ -31,7 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class EnglishJoke extends AppCompatActivity {
 
     ImageView jokeImage,jokeShare,jokeLeft,jokeRight;
-    TextView jN;
+    TextView jokeNumber;
     int JokePosition,JokeSize;
     private int imageKey = 0;
     String url;
@@ -89,7 +89,7 @@ public class EnglishJoke extends AppCompatActivity {
         jokeShare = findViewById(R.id.Share);
         jokeLeft = findViewById(R.id.Left);
         jokeRight = findViewById(R.id.Right);
-        jN= findViewById(R.id.JokeNumber);
+        jokeNumber= findViewById(R.id.JokeNumber);
         pb=findViewById(R.id.progressBar);
         if (getIntent().getExtras() != null) {
             // Both default to 0 when missing. A size of 0 means the right arrow never advances,
@@ -101,7 +101,7 @@ public class EnglishJoke extends AppCompatActivity {
             url = "drawable/jokes"+JokePosition;
             imageKey = getResources().getIdentifier(url,"drawable",getPackageName());
             jokeImage.setImageResource(imageKey);
-            jN.setText(String.valueOf(JokePosition+1));
+            jokeNumber.setText(String.valueOf(JokePosition+1));
         }
         jokeShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class EnglishJoke extends AppCompatActivity {
                 // loadAds cleared, the next tap shares.
                 if(mInterstitialAd.isLoaded()&&loadAds) {
                     pb.setVisibility(View.VISIBLE);
-                    loadAdss();
+                    showAd();
 
                 }
                 else if (granted){
@@ -162,7 +162,7 @@ public class EnglishJoke extends AppCompatActivity {
                     url = "drawable/jokes"+JokePosition;
                     imageKey = getResources().getIdentifier(url,"drawable",getPackageName());
                     jokeImage.setImageResource(imageKey);
-                    jN.setText(String.valueOf(JokePosition+1));
+                    jokeNumber.setText(String.valueOf(JokePosition+1));
                 }
             }
         });
@@ -176,7 +176,7 @@ public class EnglishJoke extends AppCompatActivity {
                     url = "drawable/jokes"+JokePosition;
                     imageKey = getResources().getIdentifier(url,"drawable",getPackageName());
                     jokeImage.setImageResource(imageKey);
-                    jN.setText(String.valueOf(JokePosition+1));
+                    jokeNumber.setText(String.valueOf(JokePosition+1));
                 }
             }
         });
@@ -186,7 +186,7 @@ public class EnglishJoke extends AppCompatActivity {
      * Shows the ad only when it is loaded and allowed, then clears the flag so the next share tap
      * skips the ad.
      */
-    private void loadAdss() {
+    private void showAd() {
         if (mInterstitialAd.isLoaded()&&loadAds) {
             mInterstitialAd.show();
             loadAds=false;

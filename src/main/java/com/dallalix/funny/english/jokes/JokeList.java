@@ -31,14 +31,14 @@ public class JokeList extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        List<String> String = new ArrayList<>();
+        List<String> jokes = new ArrayList<>();
         int i;
         // Labels run from 1 to 500, while EnglishJoke positions run from 0 to 499, so "Joke No. 1"
         // is position 0.
         for (i=1;i<=500;i++) {
-            String.add("Joke No. " + i);
+            jokes.add("Joke No. " + i);
         }
-        mAdapter = new MyAdapter(String);
+        mAdapter = new MyAdapter(jokes);
         recyclerView.setAdapter(mAdapter);
 
     }
