@@ -232,7 +232,6 @@ public class EnglishJoke extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean granted ;
-        Uri uri = null;
         // Code 1 is the share chooser. The temporary image inserted for it is removed here.
         if (requestCode == 1) {
             pb.setVisibility(View.GONE);
@@ -249,10 +248,10 @@ public class EnglishJoke extends AppCompatActivity {
                     Toast.makeText(this, "You Did not Approved Permission", Toast.LENGTH_SHORT).show();
                 }
                 else granted =true;
-                if(granted==true)
+                if(granted)
                 {
                     try {
-                        uri = Uri.parse(android.provider.MediaStore.Images.Media
+                        imageUri = Uri.parse(android.provider.MediaStore.Images.Media
                                 .insertImage(getContentResolver(), BitmapFactory
                                         .decodeResource(getResources(), imageKey), null, null));
                     } catch (NullPointerException n) {
@@ -262,10 +261,9 @@ public class EnglishJoke extends AppCompatActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // As with a tap, request code 1 deletes this copy once the chooser returns.
-                    imageUri = uri;
                     startActivityForResult(Intent.createChooser(shareIntent, "Share"), 1);
                 }
             }
